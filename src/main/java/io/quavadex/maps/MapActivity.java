@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.mapbox.mapboxsdk.Mapbox;
 import com.mapbox.mapboxsdk.annotations.Icon;
 import com.mapbox.mapboxsdk.annotations.IconFactory;
 import com.mapbox.mapboxsdk.annotations.Marker;
@@ -161,6 +162,8 @@ public class MapActivity extends Activity implements
         // so the views are inflated afterwards.
         Screen.changeDensity(this, Settings.getDensityValue(this, defaultDensity));
 
+        // The map SDK is started with the access token before the MapView is inflated.
+        Mapbox.getInstance(this, getString(R.string.access_token));
         setContentView(R.layout.activity_map_percent);
 
         mAmbientController = AmbientMode.attachAmbientSupport(this);

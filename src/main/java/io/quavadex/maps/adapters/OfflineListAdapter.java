@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import io.quavadex.maps.R;
 import io.quavadex.shared.MapStyle;
-import io.quavadex.shared.model.OfflineItem;
+import io.quavadex.offlinemaps.OfflineItem;
 import io.quavadex.shared.utils.Screen;
 
 import java.util.ArrayList;

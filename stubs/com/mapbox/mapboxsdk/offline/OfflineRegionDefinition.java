@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Mapbox Android SDK 5.2.0, whose renderer and offline store run in a native
+ * library built for devices only. Only the members that this app calls; nothing is drawn.
+ */
+package com.mapbox.mapboxsdk.offline;
+
+import com.mapbox.mapboxsdk.geometry.LatLngBounds;
+
+public interface OfflineRegionDefinition {
+    LatLngBounds getBounds();
+}

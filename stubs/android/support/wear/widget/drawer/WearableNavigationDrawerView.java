@@ -18,7 +18,8 @@ import java.util.List;
 /**
  * A drawer at the top of the screen. Closed, it shows a handle with the selected item's name, and
  * a tap on the handle opens it; open, it shows every item with its text and icon, and a tap on one
- * tells each listener its position and closes the drawer.
+ * closes the drawer and, when it is another item than the selected one, tells each listener its
+ * position.
  */
 public class WearableNavigationDrawerView extends LinearLayout {
     private final TextView handle;
@@ -26,6 +27,7 @@ public class WearableNavigationDrawerView extends LinearLayout {
     private final List<OnItemSelectedListener> listeners = new ArrayList<>();
     private WearableNavigationDrawerAdapter adapter;
     private boolean opened;
+    private int selected;
 
     public abstract static class WearableNavigationDrawerAdapter {
         public abstract int getCount();
@@ -93,8 +95,12 @@ public class WearableNavigationDrawerView extends LinearLayout {
     }
 
     private void select(int pos) {
-        handle.setText(adapter.getItemText(pos));
         close();
+        if (pos == selected) {
+            return;
+        }
+        selected = pos;
+        handle.setText(adapter.getItemText(pos));
         for (OnItemSelectedListener listener : new ArrayList<>(listeners)) {
             listener.onItemSelected(pos);
         }

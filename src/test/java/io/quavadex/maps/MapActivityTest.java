@@ -159,8 +159,11 @@ public class MapActivityTest {
 
     @Test
     public void ambientModeHidesButtonsAndAreaLayersAndLeavingRestoresThem() {
+        AppHost.offlineService();
         MapActivity activity = AppHost.start().get();
+        AppHost.selectInDrawer(activity, 1);
         AppHost.ambient(activity).enterAmbient(null);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.imageButtonAdd).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.zoom_in).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.my_location).getVisibility());
         for (Layer layer : AppHost.map(activity).getLayers()) {
@@ -168,6 +171,7 @@ public class MapActivityTest {
         }
         AppHost.ambient(activity).exitAmbient();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_compass).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imageButtonAdd).getVisibility());
         for (Layer layer : AppHost.map(activity).getLayers()) {
             assertEquals("visible", layer.getVisibility().value);
         }

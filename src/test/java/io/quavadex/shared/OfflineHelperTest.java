@@ -12,6 +12,7 @@ import com.mapbox.mapboxsdk.offline.OfflineRegionStatus;
 import io.quavadex.offlinemaps.OfflineServiceTest;
 import io.quavadex.offlinemaps.OfflineUtils;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +46,7 @@ public class OfflineHelperTest {
     }
 
     @Test
-    public void listsRegionsTotalsTheirTilesAndDeletesById() {
+    public void listsRegionsTotalsTheirTilesAndDeletesById() throws Exception {
         OfflineHelper helper = new OfflineHelper(RuntimeEnvironment.getApplication());
         helper.addListener(new OfflineHelper.Listener() {
             @Override
@@ -78,6 +79,11 @@ public class OfflineHelperTest {
         assertEquals(2, listed.length);
         assertEquals(tiles(created.get(0)) + tiles(created.get(1)), total);
         assertEquals(total, helper.getTotalTileCount());
+
+        // The name stored by OfflineUtils decodes here too.
+        Method name = OfflineHelper.class.getDeclaredMethod("getRegionName", OfflineRegion.class);
+        name.setAccessible(true);
+        assertEquals("r", name.invoke(helper, listed[0]));
 
         helper.deleteRegion(created.get(0).getID());
         shadowOf(Looper.getMainLooper()).idle();

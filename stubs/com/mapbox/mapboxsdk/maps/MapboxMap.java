@@ -120,22 +120,20 @@ public final class MapboxMap {
     }
 
     public List<Polyline> getPolylines() {
-        List<Polyline> polylines = new ArrayList<>();
-        for (Annotation annotation : annotations) {
-            if (annotation instanceof Polyline) {
-                polylines.add((Polyline) annotation);
-            }
-        }
-        return polylines;
+        return annotations(Polyline.class);
     }
 
     public List<Marker> getMarkers() {
-        List<Marker> markers = new ArrayList<>();
+        return annotations(Marker.class);
+    }
+
+    private <T extends Annotation> List<T> annotations(Class<T> type) {
+        List<T> list = new ArrayList<>();
         for (Annotation annotation : annotations) {
-            if (annotation instanceof Marker) {
-                markers.add((Marker) annotation);
+            if (type.isInstance(annotation)) {
+                list.add(type.cast(annotation));
             }
         }
-        return markers;
+        return list;
     }
 }

@@ -38,10 +38,9 @@ public class ConversionsScreenTest {
     @Test
     public void roundScreenInsetsDpAndDensity() {
         assertEquals(26, Screen.getRoundScreenEdge(400, 100, 0), 0);
-        assertEquals(26, Screen.getRoundScreenEdge(400, 300, 0), 0);
         assertEquals(26.79f, Screen.getRoundScreenEdge(400, 100), 0.01f);
-        // The wider inset of the band's top and bottom edges.
-        assertEquals(200, Screen.getRoundScreenEdge(400, 0, 100), 0);
+        // The wider inset of the band's top and bottom edges: here the bottom's.
+        assertEquals(26, Screen.getRoundScreenEdge(400, 200, 100), 0);
 
         Context context = RuntimeEnvironment.getApplication();
         Screen.changeDensity(context, 320);

@@ -24,13 +24,18 @@ public class Projection {
         double halfWidth = map.view.getWidth() / density / 2;
         double halfHeight = map.view.getHeight() / density / 2;
         double x = (camera.target.getLongitude() + 180) / 360 * world;
-        double latRad = Math.toRadians(camera.target.getLatitude());
-        double y = (1 - Math.log(Math.tan(latRad) + 1 / Math.cos(latRad)) / Math.PI) / 2 * world;
+        double y = mercatorY(camera.target.getLatitude()) * world;
         return new VisibleRegion(LatLngBounds.from(
                 latitude(Math.max(0, y - halfHeight) / world),
                 Math.min(180, (x + halfWidth) / world * 360 - 180),
                 latitude(Math.min(world, y + halfHeight) / world),
                 Math.max(-180, (x - halfWidth) / world * 360 - 180)));
+    }
+
+    /** How far down the world a latitude lies, from 0 at the top to 1 at the bottom. */
+    public static double mercatorY(double latitude) {
+        double latRad = Math.toRadians(latitude);
+        return (1 - Math.log(Math.tan(latRad) + 1 / Math.cos(latRad)) / Math.PI) / 2;
     }
 
     private static double latitude(double fraction) {

@@ -5,6 +5,7 @@
 package com.mapbox.mapboxsdk.offline;
 
 import com.mapbox.mapboxsdk.geometry.LatLngBounds;
+import com.mapbox.mapboxsdk.maps.Projection;
 
 public class OfflineTilePyramidRegionDefinition implements OfflineRegionDefinition {
     private final String styleURL;
@@ -49,8 +50,6 @@ public class OfflineTilePyramidRegionDefinition implements OfflineRegionDefiniti
 
     private static long tileY(double latitude, int zoom) {
         long n = 1L << zoom;
-        double latRad = Math.toRadians(latitude);
-        double y = (1 - Math.log(Math.tan(latRad) + 1 / Math.cos(latRad)) / Math.PI) / 2;
-        return Math.min(n - 1, Math.max(0, (long) Math.floor(y * n)));
+        return Math.min(n - 1, Math.max(0, (long) Math.floor(Projection.mercatorY(latitude) * n)));
     }
 }

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import io.quavadex.maps.R;
-import io.quavadex.shared.MapStyle;
+import io.quavadex.offlinemaps.MapStyle;
 import io.quavadex.offlinemaps.OfflineItem;
 import io.quavadex.shared.utils.Screen;
 
@@ -83,9 +83,9 @@ public class OfflineListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				if (header) position--;
 				final ViewHolderItem h = ((ViewHolderItem) holder);
 				h.titleView.setText(data.get(position).getName());
-				final String style = MapStyle.getStyleName(data.get(position).getStyle());
+				final String style = MapStyle.getStyleName(context, data.get(position).getStyle());
 				h.styleView.setText(style);
-				h.imageView.setColorFilter(MapStyle.getMapStyleColor(data.get(position).getStyle()));
+				h.imageView.setColorFilter(MapStyle.getStyleColor(data.get(position).getStyle()));
 				// The click listener reads id at click time, so setting id after bind still
 				// reports this row's id.
 				h.bind(position, itemSelectedListener);

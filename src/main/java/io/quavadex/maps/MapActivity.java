@@ -157,9 +157,11 @@ public class MapActivity extends Activity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        defaultDensity = Screen.getDensityDefault(this);
-        // defaultDensity is captured before the change, and the change runs before setContentView
-        // so the views are inflated afterwards.
+        // defaultDensity is captured once, before any change: a recreated activity can find the
+        // display metrics already changed. The change runs before setContentView so the views are
+        // inflated afterwards.
+        if (defaultDensity == 0)
+            defaultDensity = Screen.getDensityDefault(this);
         Screen.changeDensity(this, Settings.getDensityValue(this, defaultDensity));
 
         // The map SDK is started with the access token before the MapView is inflated.
@@ -766,6 +768,9 @@ public class MapActivity extends Activity implements
                 if (this.locationUpdater != null)
                     locationUpdater.removeUpdates();
                 if (ghostRacerContentResolver != null && map != null) {
+                    // The track drawn before a stop and restart is replaced, not drawn twice.
+                    if (ghostracerTrack != null)
+                        ghostracerTrack.remove();
                     PolylineOptions polylineOptions = new PolylineOptions();
                     polylineOptions.color(getColor(R.color.red));
                     polylineOptions.width(3f);

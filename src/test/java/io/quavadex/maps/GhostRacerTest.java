@@ -13,10 +13,13 @@ import android.preference.PreferenceManager;
 
 import com.bravetheskies.ghostracer.TrackProvider;
 import com.mapbox.mapboxsdk.annotations.Polyline;
+import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 import io.quavadex.shared.content.GhostRacerContentResolver;
 import io.quavadex.shared.utils.Settings;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,8 +73,11 @@ public class GhostRacerTest {
         assertEquals(7.1, line.getPoints().get(1).getLongitude(), 1e-9);
 
         // A new point eastwards: the marker and the camera move there, bearing east from the one before.
+        // A list handed out before the reload keeps its points.
+        List<LatLng> before = new GhostRacerContentResolver(activity, null).getTrackPoints();
         point(resolver, track, 46.0, 7.2);
         AppHost.idle();
+        assertEquals(2, before.size());
         assertEquals(3, line.getPoints().size());
         assertEquals(7.2, map.getMarkers().get(0).getPosition().getLongitude(), 1e-9);
         assertEquals(7.2, map.getCameraPosition().target.getLongitude(), 1e-9);
@@ -79,5 +85,9 @@ public class GhostRacerTest {
         Location saved = Settings.getLocation(PreferenceManager.getDefaultSharedPreferences(activity));
         assertEquals(7.2, saved.getLongitude(), 1e-9);
         assertEquals(90, saved.getBearing(), 1);
+
+        // Started again in GHOSTRACER mode, the track is drawn once.
+        controller.start();
+        assertEquals(1, map.getPolylines().size());
     }
 }

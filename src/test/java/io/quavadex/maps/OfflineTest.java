@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.util.LongSparseArray;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,6 +26,7 @@ import io.quavadex.offlinemaps.OfflineService;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +41,7 @@ public class OfflineTest {
     private HttpServer geocoder;
     private volatile String request;
     private volatile int status = 200;
+    private volatile CountDownLatch hold = new CountDownLatch(0);
     private volatile String answer = "{\"features\":[{\"text\":\"Zermatt\"},{\"text\":\"Valais\"}]}";
     private ServiceController<OfflineService> service;
     private MapActivity activity;
@@ -48,6 +51,11 @@ public class OfflineTest {
         geocoder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         geocoder.createContext("/", exchange -> {
             request = exchange.getRequestURI().toString();
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
             byte[] body = answer.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -130,6 +138,21 @@ public class OfflineTest {
         assertEquals("Unknown area", acceptArea().getName());
         geocoder.stop(0);
         assertEquals("Unknown area", acceptArea().getName());
+    }
+
+    @Test
+    public void aNameThatArrivesAfterTheOfflineScreenIsLeftDownloadsNothing() throws Exception {
+        hold = new CountDownLatch(1);
+        AppHost.click(activity, R.id.imageButtonAdd);
+        AppHost.click(activity, R.id.imageButtonAccept);
+        AppHost.selectInDrawer(activity, 2);
+        hold.countDown();
+        for (long end = System.currentTimeMillis() + 10000;
+                shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        AppHost.idle();
+        assertEquals(0, service.get().getOfflineItems().size());
     }
 
     @Test

@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.preference.PreferenceManager;
 import android.support.wearable.view.WearableListView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import io.quavadex.maps.adapters.WearableListAdapter;
 import io.quavadex.offlinemaps.MapStyle;
 
 import org.junit.Test;
@@ -64,6 +68,14 @@ public class SettingsTest {
         assertEquals(1, prefs.getInt("app_density", -1));
         assertNotEquals(before, controller.get());
         assertEquals(240, controller.get().getResources().getDisplayMetrics().densityDpi);
+
+        // Three more taps come back to Default: the device's density, not the last one chosen.
+        for (int tap = 0; tap < 3; tap++) {
+            settings(controller.get()).findViewHolderForAdapterPosition(1).itemView.performClick();
+            AppHost.idle();
+        }
+        assertEquals(0, prefs.getInt("app_density", -1));
+        assertEquals(160, controller.get().getResources().getDisplayMetrics().densityDpi);
     }
 
     @Test
@@ -92,5 +104,12 @@ public class SettingsTest {
         assertEquals(white, row(list, 1).getCurrentTextColor());
         assertEquals(grey, row(list, 0).getCurrentTextColor());
         assertEquals(grey, row(list, 2).getCurrentTextColor());
+
+        // A row bound before it is laid out has a grey icon.
+        WearableListAdapter adapter = (WearableListAdapter) list.getAdapter();
+        WearableListView.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(new PorterDuffColorFilter(grey, PorterDuff.Mode.SRC_IN),
+                ((ImageView) holder.itemView.findViewById(R.id.circle)).getColorFilter());
     }
 }

@@ -69,13 +69,13 @@ public class WearableListAdapter extends WearableListView.Adapter {
 		if (mItems[position].value < mItems[position].iconValues.length) {
 			itemHolder.circledImageView.setImageResource(mItems[position].iconValues[mItems[position]
 					.value]);
-			itemHolder.circledImageView.setImageTint(R.color.grey);
+			itemHolder.circledImageView.setImageTint(mContext.getColor(R.color.grey));
 		} else {
 			// A single icon serves every value that has no icon of its own. With no icons, the
 			// image is left as it was.
 			if (mItems[position].iconValues.length == 1) {
 				itemHolder.circledImageView.setImageResource(mItems[position].iconValues[0]);
-				itemHolder.circledImageView.setImageTint(R.color.grey);
+				itemHolder.circledImageView.setImageTint(mContext.getColor(R.color.grey));
 			}
 		}
 		holder.itemView.setTag(position);

@@ -355,8 +355,8 @@ public class OfflineMapsFragment extends android.app.Fragment implements WearFra
     Callback<GeocoderResponse> placeNameCallback = new Callback<GeocoderResponse>() {
         @Override
         public void onResponse(Response<GeocoderResponse> response, Retrofit retrofit) {
-            // No success or no features falls back to the default name. getString needs an
-            // attached fragment, so nothing happens once it is detached.
+            // No success or no features falls back to the default name. getString and the toasts
+            // need an attached fragment, so nothing happens once it is detached.
             if (!response.isSuccess() || response.body().getFeatures().isEmpty()) {
                 // no place found
                 if (isAdded()) downloadRegion(getString(R.string.offline_unkown_area)); // save default area name
@@ -366,7 +366,7 @@ public class OfflineMapsFragment extends android.app.Fragment implements WearFra
             // Only the first feature's text is used as the area name.
             GeocoderFeature result = response.body().getFeatures().get(0);
             String placeName = result.getText();
-            downloadRegion(placeName);
+            if (isAdded()) downloadRegion(placeName);
         }
 
         @Override

@@ -158,12 +158,12 @@ public class SettingsFragment extends Fragment implements WearableListView.Click
                 value = item.value < item.stringValues.length - 1 ? item.value + 1 : 0;
                 adapter.setValue(tag, value);
 
-                Screen.changeDensity(getContext(), Settings.getDensityValue(getContext(),
-                        preferences, MapActivity.defaultDensity));
-
                 editor = preferences.edit();
                 editor.putInt(item.preference, value);
                 editor.apply();
+
+                Screen.changeDensity(getContext(), Settings.getDensityValue(getContext(),
+                        preferences, MapActivity.defaultDensity));
                 // The activity is recreated so that it is laid out again after the density change.
                 getActivity().recreate();
                 break;

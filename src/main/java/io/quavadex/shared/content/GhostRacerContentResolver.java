@@ -77,9 +77,9 @@ public class GhostRacerContentResolver {
     }
 
     private void setPointsList(Context context, Cursor cursor) {
-        // The listener always receives this same list instance, cleared and refilled on each
-        // reload.
-        trackPoints.clear();
+        // Each reload fills a new list, so a list that the listener already holds is not changed
+        // while the observer's thread reloads.
+        List<LatLng> trackPoints = new ArrayList<>();
         int latitudeIndex = cursor.getColumnIndex("latitude");
         int longitudeIndex = cursor.getColumnIndex("longitude");
         while (cursor.moveToNext()) {
@@ -90,6 +90,7 @@ public class GhostRacerContentResolver {
             }
         }
 
+        this.trackPoints = trackPoints;
         if (listener != null)
             listener.onTrackUpdated(trackPoints);
     }
@@ -122,7 +123,7 @@ public class GhostRacerContentResolver {
     }
 
     /**
-     * Returns the live list, which changes on every reload.
+     * Returns the list of the latest reload; a later reload replaces it.
      */
     public List<LatLng> getTrackPoints() {
         return trackPoints;

@@ -42,6 +42,7 @@ public class Offline {
         tileCount = offline.tileCount;
         completedResourceCount = offline.completedResourceCount;
         completedResourceSize = offline.completedResourceSize;
+        requestedResourceCount = offline.requestedResourceCount;
     }
 
     public Offline(Long id, String name, LatLngBounds bounds, int style) {

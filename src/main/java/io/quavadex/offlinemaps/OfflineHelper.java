@@ -172,6 +172,10 @@ public class OfflineHelper implements OfflineItem.Listener {
 
             @Override
             public void onError(String error) {
+                Log.e(TAG, "Error: " + error);
+                for (Listener l : listeners) {
+                    l.onOfflineItemError(id, offlineItems.get(id).getName(), error);
+                }
             }
         });
     }

@@ -162,7 +162,7 @@ public class OfflineHelper {
 
             @Override
             public void onError(String error) {
-
+                Log.e(TAG, "Error: " + error);
             }
         });
     }

@@ -56,6 +56,7 @@ public class OfflineMapsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 	public void setListener(final ItemListener l) {
 		itemListener = l;
+		notifyDataSetChanged();
 	}
 
 	/**
@@ -97,17 +98,17 @@ public class OfflineMapsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				final long key = data.keyAt(pos);
 				final Offline offline = data.get(key);
 				Timber.d("update view, state %d", offline.getState());
-				// Title, style and listener are set only when the holder moves to a different id.
-				// State is reset to 0 so that the visibility switch below runs again for the new
-				// item.
+				// Title and style are set only when the holder moves to a different id. State is
+				// reset to 0 so that the visibility switch below runs again for the new item.
 				if (h.id != data.get(key).getId()) {
 					h.id = data.get(key).getId();
 					h.titleView.setText(offline.getName());
 					h.style = MapStyle.getStyleName(context, offline.getStyle());
 					h.imageView.setColorFilter(MapStyle.getStyleColor(offline.getStyle()));
-					h.bind(itemListener);
 					h.state = 0;
 				}
+				// The listener is set on every bind, so one set later reaches the shown rows.
+				h.bind(itemListener);
 				// Visibility changes only when the state changes. States 1 and 2 show cancel and
 				// the progress bar, indeterminate for 1 and percentage for 2. State 3 shows delete
 				// and download, and state 4 shows only delete. Any other value leaves the views as

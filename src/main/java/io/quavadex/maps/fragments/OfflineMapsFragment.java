@@ -200,11 +200,10 @@ public class OfflineMapsFragment extends android.app.Fragment implements WearFra
 
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
 
+        // The binding from onStart is released even when its connection has not arrived yet.
         // mBound is cleared here so that onDestroy does not unbind a second time.
-        if (mBound) {
-            getActivity().unbindService(mConnection);
-            mBound = false;
-        }
+        getActivity().unbindService(mConnection);
+        mBound = false;
     }
 
     @Override

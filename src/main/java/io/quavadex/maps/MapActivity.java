@@ -415,7 +415,7 @@ public class MapActivity extends Activity implements
         zoom = Settings.getZoom(prefs);
         location = Settings.getLocation(prefs);
         compassSensor = Settings.getCompassMode(prefs) != 0;
-        rotate = Settings.getMapRoationEnabled(prefs);
+        rotate = Settings.getMapRotationEnabled(prefs);
         changeCompass(rotate);
         track_mode = Settings.getTrackMode(prefs);
     }
@@ -521,7 +521,7 @@ public class MapActivity extends Activity implements
             zoom = (float) map.getCameraPosition().zoom;
         mapView.onDestroy();
         if(ghostRacerContentResolver != null) {
-            ghostRacerContentResolver.onDestory();
+            ghostRacerContentResolver.onDestroy();
         }
         swipeDismissFrameLayout.removeCallback(callback);
         compass.onDestroy();

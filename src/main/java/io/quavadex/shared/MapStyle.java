@@ -14,25 +14,25 @@ public class MapStyle {
     public static final int OUTDOORS = 0;
     public static final int DARK = 1;
 
-    private String styleURl;
+    private String styleUrl;
     private String[] ambientLayers;
     private int color = Color.BLACK;
 
 
-    public MapStyle(String styleURl, String[] ambientLayers, int color) {
-        this.styleURl = styleURl;
+    public MapStyle(String styleUrl, String[] ambientLayers, int color) {
+        this.styleUrl = styleUrl;
         // The array is stored without copying. Styles from createMapStyle share the class
         // constants, so writing to getAmbientLayers() changes them for every style.
         this.ambientLayers = ambientLayers;
         this.color = color;
     }
 
-    public String getStyleURl() {
-        return styleURl;
+    public String getStyleUrl() {
+        return styleUrl;
     }
 
-    public void setStyleURl(String styleURl) {
-        this.styleURl = styleURl;
+    public void setStyleUrl(String styleUrl) {
+        this.styleUrl = styleUrl;
     }
 
     public String[] getAmbientLayers() {

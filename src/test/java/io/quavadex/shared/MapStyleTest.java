@@ -19,10 +19,10 @@ public class MapStyleTest {
         MapStyle dark = MapStyle.createMapStyle(MapStyle.DARK);
         assertEquals(Color.CYAN, dark.getColor());
         assertEquals("water", dark.getAmbientLayers()[0]);
-        assertEquals(MapStyle.OUTDOORS, MapStyle.getMapStyleInt(MapStyle.createMapStyle(0).getStyleURl()));
-        assertEquals("Dark", MapStyle.getStyleName(MapStyle.getMapStyleInt(dark.getStyleURl())));
+        assertEquals(MapStyle.OUTDOORS, MapStyle.getMapStyleInt(MapStyle.createMapStyle(0).getStyleUrl()));
+        assertEquals("Dark", MapStyle.getStyleName(MapStyle.getMapStyleInt(dark.getStyleUrl())));
         assertEquals(Color.YELLOW, MapStyle.getMapStyleColor(MapStyle.Outdoors.STYLE_URL));
-        assertEquals(dark.getStyleURl(), MapStyle.getMapStyle(dark.getStyleURl()).getStyleURl());
+        assertEquals(dark.getStyleUrl(), MapStyle.getMapStyle(dark.getStyleUrl()).getStyleUrl());
     }
 
     @Test

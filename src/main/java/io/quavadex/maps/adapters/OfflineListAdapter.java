@@ -66,7 +66,7 @@ public class OfflineListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		if (viewType == TYPE_HEADER) {
 			final View view = LayoutInflater.from(parent.getContext())
-					.inflate(R.layout.headrer_offline, parent, false);
+					.inflate(R.layout.header_offline, parent, false);
 			return new Header(view);
 		}
 		final View view = LayoutInflater.from(parent.getContext())

@@ -358,7 +358,7 @@ public class OfflineMapsFragment extends android.app.Fragment implements WearFra
             // need an attached fragment, so nothing happens once it is detached.
             if (!response.isSuccess() || response.body().getFeatures().isEmpty()) {
                 // no place found
-                if (isAdded()) downloadRegion(getString(R.string.offline_unkown_area)); // save default area name
+                if (isAdded()) downloadRegion(getString(R.string.offline_unknown_area)); // save default area name
                 return;
             }
 
@@ -370,7 +370,7 @@ public class OfflineMapsFragment extends android.app.Fragment implements WearFra
 
         @Override
         public void onFailure(Throwable t) {
-            if (isAdded()) downloadRegion(getString(R.string.offline_unkown_area)); // save default area name
+            if (isAdded()) downloadRegion(getString(R.string.offline_unknown_area)); // save default area name
         }
     };
 

@@ -49,7 +49,7 @@ public class GhostRacerContentResolver {
      * Call this to stop change notifications. Until then the registered observer keeps calling
      * back into this object.
      */
-    public void onDestory(){
+    public void onDestroy(){
         context.getContentResolver().unregisterContentObserver(observer);
     }
 

@@ -47,7 +47,7 @@ public class Settings {
         } else return null;
     }
 
-    public static boolean getMapRoationEnabled(SharedPreferences prefs) {
+    public static boolean getMapRotationEnabled(SharedPreferences prefs) {
         return prefs.getBoolean(SAVED_ROTATION_ENABLED, false);
     }
 

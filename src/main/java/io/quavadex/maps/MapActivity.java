@@ -89,8 +89,8 @@ public class MapActivity extends Activity implements
     private MapView mapView;
     private MapboxMap map;
     private int mapType;
-    private int mode = 0;
-    private int track_mode = 0;
+    private int mode = NORMAL_MODE;
+    private int track_mode = NOT_TRACKING;
     private float zoom;
     private float compassBearing = 180;
     private Location location;
@@ -276,16 +276,16 @@ public class MapActivity extends Activity implements
         // Storing currentVersion in the same commit means this block runs once per upgrade. The
         // style remap applies only when no version_code was stored at all.
         int lastVersion = prefs.getInt("version_code", 0);
-        int currentVersion = 1808;
+        int currentVersion = BuildConfig.VERSION_CODE;
         if (lastVersion < currentVersion) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("version_code", currentVersion);
             if (lastVersion == 0) {
                 int mapStyle = Settings.getMapStyle(prefs);
                 if(mapStyle == 0) {
-                    editor.putInt("map_style", 7);
+                    editor.putInt(Settings.MAPSTYLE, MapStyle.OUTDOORS_B);
                 } else if(mapStyle == 1){
-                    editor.putInt("map_style", 6);
+                    editor.putInt(Settings.MAPSTYLE, MapStyle.AMBIENT);
                 }
 
             }
@@ -425,12 +425,12 @@ public class MapActivity extends Activity implements
         SharedPreferences.Editor editor = prefs.edit();
         // With no location yet, the previously saved location is left as it is.
         if (location != null)
-            editor.putString("savedLocation", Conversions.locationToString(location));
+            editor.putString(Settings.SAVED_LOCATION, Conversions.locationToString(location));
         if (map != null)
             zoom = (float) map.getCameraPosition().zoom;
-        editor.putFloat("savedZoom", zoom);
-        editor.putBoolean("savedMapRotationEnabled", rotate);
-        editor.putInt("savedTrackMode", track_mode);
+        editor.putFloat(Settings.SAVED_ZOOM, zoom);
+        editor.putBoolean(Settings.SAVED_ROTATION_ENABLED, rotate);
+        editor.putInt(Settings.SAVED_TRACK_MODE, track_mode);
         editor.commit();
     }
 
@@ -784,9 +784,9 @@ public class MapActivity extends Activity implements
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-        if (key.equals("map_style")) {
+        if (key.equals(Settings.MAPSTYLE)) {
             setMapBoxStyle(Settings.getMapStyle(prefs));
-        } else if (key.equals("compass_mode")) {
+        } else if (key.equals(Settings.ROTATE)) {
             // Any value other than 0 enables the sensor. It runs only while rotating and not in
             // ambient mode.
             compassSensor = Settings.getCompassMode(prefs) != 0;

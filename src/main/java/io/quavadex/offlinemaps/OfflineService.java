@@ -54,7 +54,7 @@ public class OfflineService extends Service implements OfflineHelper.Listener {
     public void onOfflineListChanged(LongSparseArray<OfflineItem> items) {
 
         Timber.i("onOfflineListChanged");
-        Intent intent = new Intent("mapOfflineListChanged");
+        Intent intent = new Intent(Constants.MAP_OFFLINE_LIST_CHANGED);
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         checkDownloads();
@@ -63,7 +63,7 @@ public class OfflineService extends Service implements OfflineHelper.Listener {
     @Override
     public void onOfflineItemChanged(int pos, OfflineItem item) {
         Timber.d("onOfflineItemChanged");
-        Intent intent = new Intent("mapOfflineListUpdated");
+        Intent intent = new Intent(Constants.MAP_OFFLINE_LIST_UPDATED);
         intent.putExtra("position", pos);
 
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -110,7 +110,7 @@ public class OfflineService extends Service implements OfflineHelper.Listener {
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        // The "offline" channel must exist before a notification built with that channel id is
+        // The download channel must exist before a notification built with that channel id is
         // posted on API 26+.
         if (Build.VERSION.SDK_INT >= 26) {
             setupNotificationChannel();
@@ -125,7 +125,7 @@ public class OfflineService extends Service implements OfflineHelper.Listener {
             }
         }
 
-        notificationBuilder = new NotificationCompat.Builder(this, "offline")
+        notificationBuilder = new NotificationCompat.Builder(this, Constants.NOTIFICATION_CHANNEL_DOWNLOAD)
                 .setContentText(getString(R.string.notification_map_box_downloading))
                 .setContentTitle(title)
                 .setCategory(NotificationCompat.CATEGORY_PROGRESS)
@@ -138,7 +138,7 @@ public class OfflineService extends Service implements OfflineHelper.Listener {
 
     @RequiresApi(26)
     private void setupNotificationChannel() {
-        NotificationChannel nc = new NotificationChannel("offline", "Offline", NotificationManager.IMPORTANCE_DEFAULT);
+        NotificationChannel nc = new NotificationChannel(Constants.NOTIFICATION_CHANNEL_DOWNLOAD, "Offline", NotificationManager.IMPORTANCE_DEFAULT);
         nc.setLightColor(Color.GREEN);
         nc.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         notificationManager.createNotificationChannel(nc);
@@ -241,7 +241,7 @@ public class OfflineService extends Service implements OfflineHelper.Listener {
         }
         // Must use the same id as startForeground so that this replaces the foreground
         // notification rather than adding a second one.
-        notificationManager.notify(4321, notificationBuilder.build());
+        notificationManager.notify(Constants.NOTIFICATION_DOWNLOAD_ID, notificationBuilder.build());
     }
 
     public void setPendingIntent(Class<?> cls) {
@@ -337,7 +337,7 @@ public class OfflineService extends Service implements OfflineHelper.Listener {
             // startForeground then keeps it alive in the background.
             Intent intent = new Intent(this, OfflineService.class);
             startService(intent);
-            startForeground(4321, makeNotification());
+            startForeground(Constants.NOTIFICATION_DOWNLOAD_ID, makeNotification());
 
         }
 

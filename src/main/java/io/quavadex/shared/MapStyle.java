@@ -7,10 +7,6 @@ import android.graphics.Color;
  */
 public class MapStyle {
 
-    /**
-     * The lookups below also use the literals 0 and 1 in place of these constants. Changing a
-     * value here requires changing them too.
-     */
     public static final int OUTDOORS = 0;
     public static final int DARK = 1;
 
@@ -68,7 +64,7 @@ public class MapStyle {
         // null.
         switch(styleUrl){
             case Outdoors.STYLE_URL:
-                return createMapStyle(0);
+                return createMapStyle(OUTDOORS);
             case Dark.STYLE_URL:
                 return createMapStyle(DARK);
              default:
@@ -82,7 +78,7 @@ public class MapStyle {
      */
     public static String getStyleName(int style) {
         switch(style){
-            case 0:
+            case OUTDOORS:
                 return Outdoors.NAME;
             case DARK:
                 return Dark.NAME;
@@ -96,9 +92,9 @@ public class MapStyle {
     public static int getMapStyleInt(String url) {
         switch(url){
             case Outdoors.STYLE_URL:
-                return 0;
+                return OUTDOORS;
             case Dark.STYLE_URL:
-                return 1;
+                return DARK;
             default:
                 return -1;
         }
@@ -122,9 +118,9 @@ public class MapStyle {
     }
     public static int getMapStyleColor(int style){
         switch(style){
-            case 0:
+            case OUTDOORS:
                 return Outdoors.color;
-            case 1:
+            case DARK:
                 return Dark.color;
             default:
                 return Color.GRAY;

@@ -99,46 +99,47 @@ public class OfflineMapsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				final Offline offline = data.get(key);
 				Timber.d("update view, state %d", offline.getState());
 				// Title and style are set only when the holder moves to a different id. State is
-				// reset to 0 so that the visibility switch below runs again for the new item.
+				// reset to UNKNOWN so that the visibility switch below runs again for the new
+				// item.
 				if (h.id != data.get(key).getId()) {
 					h.id = data.get(key).getId();
 					h.titleView.setText(offline.getName());
 					h.style = MapStyle.getStyleName(context, offline.getStyle());
 					h.imageView.setColorFilter(MapStyle.getStyleColor(offline.getStyle()));
-					h.state = 0;
+					h.state = Offline.UNKNOWN;
 				}
 				// The listener is set on every bind, so one set later reaches the shown rows.
 				h.bind(itemListener);
-				// Visibility changes only when the state changes. States 1 and 2 show cancel and
-				// the progress bar, indeterminate for 1 and percentage for 2. State 3 shows delete
-				// and download, and state 4 shows only delete. Any other value leaves the views as
-				// they were.
+				// Visibility changes only when the state changes. Both downloading states show
+				// cancel and the progress bar, indeterminate without a known count. INCOMPLETE
+				// shows delete and download, and COMPLETE shows only delete. Any other value
+				// leaves the views as they were.
 				if (h.state != offline.getState()) {
 					h.state = offline.getState();
 					Timber.d("view state different %d", h.state);
 					switch (h.state) {
-						case 1:
+						case Offline.DOWNLOADING_UNKNOWN_COUNT:
 							h.imageViewDelete.setVisibility(View.INVISIBLE);
 							h.imageViewCancel.setVisibility(View.VISIBLE);
 							h.imageViewDownload.setVisibility(View.INVISIBLE);
 							h.progressBar.setVisibility(View.VISIBLE);
 							h.progressBar.setIndeterminate(true);
 							break;
-						case 2:
+						case Offline.DOWNLOADING:
 							h.imageViewDelete.setVisibility(View.INVISIBLE);
 							h.imageViewCancel.setVisibility(View.VISIBLE);
 							h.imageViewDownload.setVisibility(View.INVISIBLE);
 							h.progressBar.setVisibility(View.VISIBLE);
 							h.progressBar.setIndeterminate(false);
 							break;
-						case 3:
+						case Offline.INCOMPLETE:
 							h.imageViewDelete.setVisibility(View.VISIBLE);
 							h.imageViewCancel.setVisibility(View.INVISIBLE);
 							h.imageViewDownload.setVisibility(View.VISIBLE);
 							h.progressBar.setIndeterminate(false);
 							h.progressBar.setVisibility(View.INVISIBLE);
 							break;
-						case 4:
+						case Offline.COMPLETE:
 							h.imageViewDelete.setVisibility(View.VISIBLE);
 							h.imageViewCancel.setVisibility(View.INVISIBLE);
 							h.imageViewDownload.setVisibility(View.INVISIBLE);
@@ -153,9 +154,9 @@ public class OfflineMapsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				if (offline.getCompletedResourceSize() > 0) {
 					download = String.format("%.1fmb", offline.getCompletedResourceSize() / MEGABYTE);
 				}
-				// In state 2 the percentage is applied on every bind, against the max of 100 set
-				// in the holder.
-				if (h.state == 2) {
+				// While DOWNLOADING the percentage is applied on every bind, against the max of 100
+				// set in the holder.
+				if (h.state == Offline.DOWNLOADING) {
 					Timber.d("progress %d", offline.getPercentage());
 					h.progressBar.setProgress(offline.getPercentage());
 				}

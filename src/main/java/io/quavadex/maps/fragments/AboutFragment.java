@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import io.quavadex.maps.BuildConfig;
 import io.quavadex.maps.R;
 
 /**
@@ -36,9 +37,9 @@ public class AboutFragment extends android.app.Fragment implements WearFragment 
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_about, container, false);
         TextView textViewAbout = (TextView) view.findViewById(R.id.textView);
-        // The two version strings are literals that fill the placeholders of
-        // R.string.about_fragment, so they have to be kept in step with the build by hand.
-        textViewAbout.setText(getString(R.string.about_fragment, "0.5.0",
+        // The app and map SDK versions fill the placeholders of R.string.about_fragment. The SDK
+        // version is a literal, so it has to be kept in step with the build by hand.
+        textViewAbout.setText(getString(R.string.about_fragment, BuildConfig.VERSION_NAME,
                 "Mapbox/5.2.0"));
         return view;
     }

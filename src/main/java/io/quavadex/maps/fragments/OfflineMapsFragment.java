@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.percent.PercentFrameLayout;
@@ -33,6 +34,7 @@ import com.mapbox.mapboxsdk.offline.OfflineTilePyramidRegionDefinition;
 import io.quavadex.maps.MapActivity;
 import io.quavadex.maps.R;
 import io.quavadex.maps.adapters.OfflineMapsListAdapter;
+import io.quavadex.offlinemaps.Constants;
 import io.quavadex.offlinemaps.Offline;
 import io.quavadex.offlinemaps.OfflineService;
 import io.quavadex.offlinemaps.OfflineUtils;
@@ -73,8 +75,8 @@ public class OfflineMapsFragment extends android.app.Fragment implements WearFra
     private OfflineService mService;
     private boolean mBound = false;
     /**
-     * Both actions are ignored while unbound. "mapOfflineListChanged" replaces the whole list,
-     * while "mapOfflineListUpdated" merges into the current items and redraws one row. A missing
+     * Both actions are ignored while unbound. MAP_OFFLINE_LIST_CHANGED replaces the whole list,
+     * while MAP_OFFLINE_LIST_UPDATED merges into the current items and redraws one row. A missing
      * position extra counts as 0.
      */
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
@@ -82,12 +84,12 @@ public class OfflineMapsFragment extends android.app.Fragment implements WearFra
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            if ("mapOfflineListChanged".equals(action)) {
+            if (Constants.MAP_OFFLINE_LIST_CHANGED.equals(action)) {
                 if (mBound) {
                     items = mService.getOfflineItems();
                     onOfflineListChanged();
                 }
-            } else if ("mapOfflineListUpdated".equals(action)) {
+            } else if (Constants.MAP_OFFLINE_LIST_UPDATED.equals(action)) {
                 int position = intent.getIntExtra("position", 0);
                 if (mBound) {
                     items = mService.updateItems(items);
@@ -189,9 +191,9 @@ public class OfflineMapsFragment extends android.app.Fragment implements WearFra
         // One receiver is registered for each action; the single unregisterReceiver in onStop
         // removes both registrations.
         LocalBroadcastManager.getInstance(getActivity())
-                .registerReceiver(mMessageReceiver, new IntentFilter("mapOfflineListChanged"));
+                .registerReceiver(mMessageReceiver, new IntentFilter(Constants.MAP_OFFLINE_LIST_CHANGED));
         LocalBroadcastManager.getInstance(getActivity())
-                .registerReceiver(mMessageReceiver, new IntentFilter("mapOfflineListUpdated"));
+                .registerReceiver(mMessageReceiver, new IntentFilter(Constants.MAP_OFFLINE_LIST_UPDATED));
     }
 
     @Override
@@ -317,20 +319,20 @@ public class OfflineMapsFragment extends android.app.Fragment implements WearFra
 
     /**
      * Entering SELECTING clears the frame background, makes the parent non-clickable and asks
-     * MapActivity for map mode 1 with the current items. Leaving restores the black background and
-     * parent clickability and requests mode 0.
+     * MapActivity for OFFLINE_AREA_SELECT_MODE with the current items. Leaving restores the black
+     * background and parent clickability and requests NORMAL_MODE.
      */
     private void visibilitySelecting(int visibility) {
         if (visibility == View.VISIBLE) {
             // SELECTING
             visibilityList(View.GONE);
 
-            offlineFrameLayout.setBackgroundColor(0x00000000);
+            offlineFrameLayout.setBackgroundColor(Color.TRANSPARENT);
             if (offlineFrameLayout.getParent() != null)
                 ((FrameLayout) offlineFrameLayout.getParent()).setClickable(false);
 
             if (mapActivity != null) {
-                mapActivity.showMap(1, items);
+                mapActivity.showMap(MapActivity.OFFLINE_AREA_SELECT_MODE, items);
             }
 
             accept.setVisibility(View.VISIBLE);
@@ -338,12 +340,12 @@ public class OfflineMapsFragment extends android.app.Fragment implements WearFra
 
             state = SELECTING;
         } else {
-            offlineFrameLayout.setBackgroundColor(0xFF000000);
+            offlineFrameLayout.setBackgroundColor(Color.BLACK);
             if (offlineFrameLayout.getParent() != null)
                 ((FrameLayout) offlineFrameLayout.getParent()).setClickable(true);
 
             if (mapActivity != null) {
-                mapActivity.showMap(0, null);
+                mapActivity.showMap(MapActivity.NORMAL_MODE, null);
             }
 
             accept.setVisibility(View.GONE);
@@ -422,16 +424,15 @@ public class OfflineMapsFragment extends android.app.Fragment implements WearFra
 
     @Override
     public void onItemCommand(long id, int command) {
-        // Command codes from the adapter are 0 delete, 1 resume and 2 pause; any other value is
-        // ignored.
+        // DOWNLOAD resumes and CANCEL pauses; CLICKED and any other value are ignored.
         switch (command) {
-            case 2: // pause
+            case OfflineMapsListAdapter.CANCEL: // pause
                 pauseDownload(id);
                 break;
-            case 1: // resume
+            case OfflineMapsListAdapter.DOWNLOAD: // resume
                 resumeDownload(id);
                 break;
-            case 0: // delete
+            case OfflineMapsListAdapter.DELETE: // delete
                 deleteRegion(id);
                 break;
         }

@@ -32,7 +32,7 @@ public class SettingsFragment extends Fragment implements WearableListView.Click
      * preferences.
      */
     public static final String[] PREFERENCES = {
-            "map_style"
+            Settings.MAPSTYLE
     };
 
     private SharedPreferences preferences;
@@ -70,19 +70,19 @@ public class SettingsFragment extends Fragment implements WearableListView.Click
         WearableListAdapter.SettingsItem[] settingsItems = {
                 new WearableListAdapter.SettingsItem(
                         getString(R.string.settings_style) + ": ",
-                        "map_style",
+                        Settings.MAPSTYLE,
                         getResources().getStringArray(R.array.style),
                         new int[]{R.drawable.ic_map_style_24dp},
                         Settings.getMapStyle(preferences)),
                 new WearableListAdapter.SettingsItem(
                         getString(R.string.settings_density) + ": ",
-                        "app_density",
+                        Settings.APP_DENSITY,
                         getResources().getStringArray(R.array.density),
                         new int[]{R.drawable.ic_zoom_out_24dp},
                         Settings.getDensity(preferences)),
                 new WearableListAdapter.SettingsItem(
                         getString(R.string.settings_rotate) + ": ",
-                        "compass_mode",
+                        Settings.ROTATE,
                         getResources().getStringArray(R.array.rotate),
                         new int[]{R.drawable.ic_map_compass_white_24dp},
                         Settings.getCompassMode(preferences)),

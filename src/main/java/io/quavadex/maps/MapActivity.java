@@ -202,7 +202,7 @@ public class MapActivity extends Activity implements
             Toast.makeText(this, "No Gps found and Google Play Services needs updating", Toast.LENGTH_LONG).show();
         }
 
-        mWearableNavigationDrawer = (WearableNavigationDrawerView) findViewById(R.id.top_navigation_drawer);
+        mWearableNavigationDrawer = findViewById(R.id.top_navigation_drawer);
         // Pass the wearable navigation drawer a drawer adapter
         mWearableNavigationDrawer.setAdapter(new NavigationAdapter(MapActivity.this));
         // Positions match the order of the NavigationAdapter arrays: map, offline, settings,
@@ -245,33 +245,33 @@ public class MapActivity extends Activity implements
             }
         });
 
-        swipeDismissFrameLayout = (SwipeDismissFrameLayout) findViewById(R.id.swipe_dismiss_layout);
+        swipeDismissFrameLayout = findViewById(R.id.swipe_dismiss_layout);
         swipeDismissFrameLayout.addCallback(callback);
 
-        myLocation = (ImageButton) findViewById(R.id.my_location);
+        myLocation = findViewById(R.id.my_location);
         myLocation.setOnClickListener(this);
 
-        zoomIn = (ImageButton) findViewById(R.id.zoom_in);
+        zoomIn = findViewById(R.id.zoom_in);
         zoomIn.setOnClickListener(this);
-        zoomOut = (ImageButton) findViewById(R.id.zoom_out);
+        zoomOut = findViewById(R.id.zoom_out);
         zoomOut.setOnClickListener(this);
-        compassBtn = (ImageButton) findViewById(R.id.btn_compass);
+        compassBtn = findViewById(R.id.btn_compass);
         compassBtn.setOnClickListener(this);
 
-        mapContainer = (FrameLayout) findViewById(R.id.map_container);
-        fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
+        mapContainer = findViewById(R.id.map_container);
+        fragmentContainer = findViewById(R.id.fragment_container);
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Must run after compassBtn is looked up, because changeCompass sets that button's image.
         getSavedVariables(prefs);
 
-        zoomIn = (ImageButton) findViewById(R.id.zoom_in);
+        zoomIn = findViewById(R.id.zoom_in);
         zoomIn.setOnClickListener(this);
-        zoomOut = (ImageButton) findViewById(R.id.zoom_out);
+        zoomOut = findViewById(R.id.zoom_out);
         zoomOut.setOnClickListener(this);
 
-        mapView = (MapView) findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
 
         // Storing currentVersion in the same commit means this block runs once per upgrade. The
         // style remap applies only when no version_code was stored at all.
@@ -364,7 +364,6 @@ public class MapActivity extends Activity implements
             }
         }
         // If compass sensor is active then it will be used to calibrate camera bearing.
-        boolean compassSensor = this.compassSensor;
         if (map != null) {
             if (rotate) {
                 if (compassSensor) {

@@ -280,8 +280,7 @@ public class OfflineService extends Service implements OfflineHelper.Listener {
 
 
     private Notification makeNotification() {
-        Notification notification = notificationBuilder.build();
-        return notification;
+        return notificationBuilder.build();
     }
 
     private void checkNetwork(){

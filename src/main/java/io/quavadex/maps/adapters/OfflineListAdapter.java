@@ -135,7 +135,7 @@ public class OfflineListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 		public Header(View itemView) {
 			super(itemView);
-			progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+			progressBar = itemView.findViewById(R.id.progressBar);
 		}
 	}
 
@@ -146,9 +146,9 @@ public class OfflineListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 		ViewHolderItem(View itemView) {
 			super(itemView);
-			titleView = (TextView) itemView.findViewById(R.id.text_title);
-			styleView = (TextView) itemView.findViewById(R.id.text_style);
-			imageView = (ImageView) itemView.findViewById(R.id.image_view);
+			titleView = itemView.findViewById(R.id.text_title);
+			styleView = itemView.findViewById(R.id.text_style);
+			imageView = itemView.findViewById(R.id.image_view);
 		}
 
 		void bind(int position, ItemSelectedListener listener) {

@@ -205,7 +205,7 @@ public class OfflineMapsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 		public Header(final View itemView) {
 			super(itemView);
-			progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+			progressBar = itemView.findViewById(R.id.progressBar);
 		}
 	}
 
@@ -226,15 +226,15 @@ public class OfflineMapsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 		ViewHolderItem(final View itemView) {
 			super(itemView);
-			frameLayout = (FrameLayout) itemView.findViewById(R.id.frame_layout);
-			titleView = (TextView) itemView.findViewById(R.id.text_title);
-			styleView = (TextView) itemView.findViewById(R.id.text_style);
-			imageView = (ImageView) itemView.findViewById(R.id.image_view);
-			progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar);
+			frameLayout = itemView.findViewById(R.id.frame_layout);
+			titleView = itemView.findViewById(R.id.text_title);
+			styleView = itemView.findViewById(R.id.text_style);
+			imageView = itemView.findViewById(R.id.image_view);
+			progressBar = itemView.findViewById(R.id.progress_bar);
 			progressBar.setMax(100);
-			imageViewDelete = (ImageView) itemView.findViewById(R.id.imageDelete);
-			imageViewDownload = (ImageView) itemView.findViewById(R.id.imageDownload);
-			imageViewCancel = (ImageView) itemView.findViewById(R.id.imageCancel);
+			imageViewDelete = itemView.findViewById(R.id.imageDelete);
+			imageViewDownload = itemView.findViewById(R.id.imageDownload);
+			imageViewCancel = itemView.findViewById(R.id.imageCancel);
 
 			// The row and its three buttons share one listener. onClick tells them apart by view
 			// id and sends the holder's current id with the matching command.

@@ -44,8 +44,8 @@ public class WearableListAdapter extends WearableListView.Adapter {
 
 		public ItemViewHolder(View itemView) {
 			super(itemView);
-			textView = (TextView) itemView.findViewById(R.id.name);
-			circledImageView = (CircledImageView) itemView.findViewById(R.id.circle);
+			textView = itemView.findViewById(R.id.name);
+			circledImageView = itemView.findViewById(R.id.circle);
 		}
 	}
 

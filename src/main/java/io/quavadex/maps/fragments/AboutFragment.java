@@ -24,8 +24,7 @@ public class AboutFragment extends android.app.Fragment implements WearFragment 
      * @return A new instance of fragment AboutFragment.
      */
     public static AboutFragment newInstance() {
-        AboutFragment fragment = new AboutFragment();
-        return fragment;
+        return new AboutFragment();
     }
 
     public AboutFragment() {
@@ -36,7 +35,7 @@ public class AboutFragment extends android.app.Fragment implements WearFragment 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_about, container, false);
-        TextView textViewAbout = (TextView) view.findViewById(R.id.textView);
+        TextView textViewAbout = view.findViewById(R.id.textView);
         // The app and map SDK versions fill the placeholders of R.string.about_fragment. The SDK
         // version is a literal, so it has to be kept in step with the build by hand.
         textViewAbout.setText(getString(R.string.about_fragment, BuildConfig.VERSION_NAME,

@@ -61,11 +61,11 @@ public class OfflineAreaFragment extends android.app.Fragment {
 
         View view = inflater.inflate(R.layout.fragment_offline_area, container, false);
 
-        TextView textViewName = (TextView) view.findViewById(R.id.textViewName);
-        TextView textViewSize = (TextView) view.findViewById(R.id.textViewSize);
-        TextView textViewCount = (TextView) view.findViewById(R.id.textViewCount);
-        TextView textViewStyle = (TextView) view.findViewById(R.id.textViewStyle);
-        CircledImageView btnDelete = (CircledImageView) view.findViewById(R.id.imageButtonDelete);
+        TextView textViewName = view.findViewById(R.id.textViewName);
+        TextView textViewSize = view.findViewById(R.id.textViewSize);
+        TextView textViewCount = view.findViewById(R.id.textViewCount);
+        TextView textViewStyle = view.findViewById(R.id.textViewStyle);
+        CircledImageView btnDelete = view.findViewById(R.id.imageButtonDelete);
 
         btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override

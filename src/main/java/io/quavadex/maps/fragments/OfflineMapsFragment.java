@@ -123,21 +123,20 @@ public class OfflineMapsFragment extends android.app.Fragment implements WearFra
     };
 
     public static OfflineMapsFragment newInstance() {
-        OfflineMapsFragment fragment = new OfflineMapsFragment();
-        return fragment;
+        return new OfflineMapsFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_offline_maps, container, false);
-        offlineFrameLayout = (PercentFrameLayout) view.findViewById(R.id.offline_frame_layout);
+        offlineFrameLayout = view.findViewById(R.id.offline_frame_layout);
 
-        listView = (WearableRecyclerView) view.findViewById(R.id.wearable_list);
-        add = (ImageButton) view.findViewById(R.id.imageButtonAdd);
+        listView = view.findViewById(R.id.wearable_list);
+        add = view.findViewById(R.id.imageButtonAdd);
         add.setOnClickListener(this);
-        accept = (ImageButton) view.findViewById(R.id.imageButtonAccept);
-        cancel = (ImageButton) view.findViewById(R.id.imageButtonCancel);
+        accept = view.findViewById(R.id.imageButtonAccept);
+        cancel = view.findViewById(R.id.imageButtonCancel);
 
         accept.setOnClickListener(this);
         cancel.setOnClickListener(this);
@@ -408,7 +407,7 @@ public class OfflineMapsFragment extends android.app.Fragment implements WearFra
                     styleUrl,
                     bounds,
                     0,
-                    (double) MAX_ZOOM, // max zoom
+                    MAX_ZOOM, // max zoom
                     screenDensity
             );
             // The place name passes through OfflineUtils.convertRegionName before it is stored

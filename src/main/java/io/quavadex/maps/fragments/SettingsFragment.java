@@ -89,10 +89,10 @@ public class SettingsFragment extends Fragment implements WearableListView.Click
         };
 
         rootView = inflater.inflate(R.layout.fragment_list, container, false);
-        header = (TextView) rootView.findViewById(R.id.textView);
+        header = rootView.findViewById(R.id.textView);
         header.setText(getString(R.string.settings));
 
-        listView = (WearableListView) rootView.findViewById(R.id.wearable_list);
+        listView = rootView.findViewById(R.id.wearable_list);
 
         listView.addOnScrollListener(new WearableListView.OnScrollListener() {
 

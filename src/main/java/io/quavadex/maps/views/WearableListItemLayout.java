@@ -44,8 +44,8 @@ public class WearableListItemLayout extends LinearLayout implements WearableList
 
         // The inflated layout must hold a CircledImageView with id circle and a TextView with id
         // name; the proximity callbacks use both.
-        mCircle = (CircledImageView) findViewById(R.id.circle);
-        mName = (TextView) findViewById(R.id.name);
+        mCircle = findViewById(R.id.circle);
+        mName = findViewById(R.id.name);
     }
 
 

@@ -854,7 +854,7 @@ public class MapActivity extends Activity implements
             }
             case PERMISSIONS_GHOSTRACER: {
                 if (grantResults.length > 0) {
-                    Log.i("MapActivty", "Ghostracer permission = " + grantResults[0]);
+                    Log.i(TAG, "Ghostracer permission = " + grantResults[0]);
                 }
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // The content resolver is created only once read access is granted. Until then

@@ -43,7 +43,7 @@ public class OfflineService extends Service implements OfflineHelper.Listener {
     private NotificationCompat.Builder notificationBuilder;
     private boolean notificationStarted = false;
     private boolean requestNetwork = false;
-    private int networkPermision = -1;
+    private int networkPermission = -1;
     private ConnectivityManager mConnectivityManager;
     private ConnectivityManager.NetworkCallback mNetworkCallback;
 

@@ -178,7 +178,7 @@ public class OfflineListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		void onItemSelected(long item);
 	}
 
-	public static class CircularChildLayoutManager extends WearableLinearLayoutManager.LayoutCallback {
+	public static class CircularLayoutCallback extends WearableLinearLayoutManager.LayoutCallback {
 
 		private int mLayoutWidth;
 		private int mLayoutHeight;
@@ -187,7 +187,7 @@ public class OfflineListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		float offset = 0.0F;
 		private int diameter;
 
-		public CircularChildLayoutManager(Context context) {
+		public CircularLayoutCallback(Context context) {
 			mIsScreenRound = context.getResources().getConfiguration().isScreenRound();
 			if (mIsScreenRound) {
 				WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
